@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.ServiceManager;
 import android.os.SystemProperties;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.android.internal.telephony.ITelephony;
@@ -79,17 +80,17 @@ public class KeyguardService extends Service {
      * judge should play movie or not: 0 during play; 1 start; 2 stop; 3 don't play
      */
     private int shouldPlayMovie() {
-        String strStartTime = "07:00";
-        String strEndTime = "22:00";
+        String strStartTime = mPreferences.getString(KEY_START_TIME, "07:00");
+        String strEndTime = mPreferences.getString(KEY_END_TIME, "22:00");
         int curTime = 0, startTime = 0, endTime = 0;
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         String date = sdf.format(new Date());
         curTime = timeToInt(date);
         startTime = timeToInt(strStartTime);
         endTime = timeToInt(strEndTime);
-        // Equality is tested before the range, so exactly 07:00 returns SCHEDULE_START rather than
-        // DURING_SCHEDULE. Because the tick arrives once a minute, the start branch fires once per
-        // day.
+        // Equality is tested before the range, so exactly the start time returns SCHEDULE_START
+        // rather than DURING_SCHEDULE. Because the tick arrives once a minute, the start branch
+        // fires once per day.
         if (curTime == startTime) {
             return SCHEDULE_START;
         } else if (curTime == endTime) {
@@ -130,7 +131,7 @@ public class KeyguardService extends Service {
             ITelephony phone = ITelephony.Stub
                     .asInterface(ServiceManager.checkService(Context.TELEPHONY_SERVICE));
             if (phone != null) {
-                isOffhook = phone.isOffhook();     
+                isOffhook = phone.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK;     
         }
     } catch (Exception e) {
         Log.w(TAG, "Couldn't connect to phone service", e);

@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.zenlalio.android.feature.FeatureConfig;
 import com.zenlalio.android.retailmode.cp3622a.R;
 
 import java.lang.reflect.Method;
@@ -272,6 +273,11 @@ public class SettingActivity extends PreferenceActivity implements
         mRetailSwitchPreference = (CheckBoxPreference) findPreference(KEY_RETAIL_SWITCHER);
 
         mDesktopEditPreference = (CheckBoxPreference) findPreference(KEY_DESKTOP_EDIT);
+
+        if (FeatureConfig.getBooleanValue("is_support_fingerprints")) {
+            addPreferencesFromResource(R.xml.finger_print_setting_preference);
+            mFingerPrintPreference = (CheckBoxPreference) findPreference(FINGER_PINT_DEMO);
+        }
 
         // Button state follows KeyguardService.isStartService, not the persisted system property.
         isShowNormalBtn = KeyguardService.isStartService;
