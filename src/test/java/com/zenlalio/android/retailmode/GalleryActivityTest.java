@@ -1,0 +1,107 @@
+package com.zenlalio.android.retailmode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Telephony;
+import android.widget.ImageView;
+
+import com.zenlalio.android.retailmode.cp3622a.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryActivityTest {
+	private static String shown(ImageView view) {
+		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		return bitmap.getWidth() + "x" + bitmap.getHeight();
+	}
+
+	/** Waits for the thread that decodes the next picture, then runs the main looper on. */
+	private static void idleUntil(long uptime) throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement frame : thread.getStackTrace()) {
+				if (frame.getClassName().startsWith(GalleryActivity.class.getName() + "$")) {
+					thread.join(10000);
+					break;
+				}
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(uptime - SystemClock.uptimeMillis()));
+	}
+
+	static void assertHome(Intent intent) {
+		assertEquals(Intent.ACTION_MAIN, intent.getAction());
+		assertTrue(intent.hasCategory(Intent.CATEGORY_HOME));
+	}
+
+	@Test
+	public void slideshowCyclesTurnsLandscapeAndDropsBrokenFiles() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File dir = Pictures.folder("/images");
+		Pictures.write(dir, "a.png", 20, 40);
+		Pictures.write(dir, "b.jpg", 60, 30);
+		try (FileOutputStream broken = new FileOutputStream(new File(dir, "c.png"))) {
+			broken.write(new byte[] {1, 2, 3});
+		}
+		long start = SystemClock.uptimeMillis();
+		GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+		ImageView view = activity.findViewById(R.id.vPager);
+		String first = shown(view);
+		idleUntil(start + 2900);
+		assertEquals(first, shown(view));
+		idleUntil(start + 5100);
+		String second = shown(view);
+		assertNotEquals(first, second);
+		assertEquals("20x40 30x60", first.compareTo(second) < 0 ? first + " " + second : second + " " + first);
+		idleUntil(start + 10200);
+		assertEquals(first, shown(view));
+
+		view.performClick();
+		assertHome(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void noPicturesGoHomeAndAutoShowClearsMessagesAfterThirtyMinutes() throws Exception {
+		Pictures.folder("/images");
+		long start = SystemClock.uptimeMillis();
+		GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class,
+				new Intent().putExtra("isAutoShow", true)).setup().get();
+		assertEquals(activity.getString(R.string.no_picture), ShadowToast.getTextOfLatestToast());
+		assertHome(shadowOf(activity).getNextStartedActivity());
+		idleUntil(start + 29 * 60 * 1000);
+		assertTrue(shadowOf(activity.getContentResolver()).getDeletedUris().isEmpty());
+		idleUntil(start + 30 * 60 * 1000);
+		assertEquals(List.of(Telephony.Sms.CONTENT_URI, Telephony.Mms.CONTENT_URI),
+				shadowOf(activity.getContentResolver()).getDeletedUris());
+	}
+
+	@Test
+	public void sampleSizeHalvesOnlyPicturesLargerThanTheScreen() {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.outWidth = 4000;
+		options.outHeight = 3000;
+		assertEquals(2, GalleryActivity.calculateInSampleSize(options, 1080, 1920));
+		options.outWidth = 500;
+		options.outHeight = 400;
+		assertEquals(1, GalleryActivity.calculateInSampleSize(options, 1080, 1920));
+	}
+}
