@@ -322,7 +322,7 @@ public class GalleryActivity extends Activity {
 		if (bm == null) {
 			// A file that fails to decode is dropped from the list and the next one is tried. The
 			// recursion ends when a decode succeeds or the list is empty.
-			mPaths.remove(mCurrentPosition);
+			mPaths.remove(mCurrentPosition--);
 			bm = getNextBitmap();
 		}
 		return bm;

@@ -1,7 +1,6 @@
 package com.zenlalio.android.retailmode;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,21 +56,29 @@ public class GalleryActivityTest {
 	public void slideshowCyclesTurnsLandscapeAndDropsBrokenFiles() throws Exception {
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		File dir = Pictures.folder("/images");
-		Pictures.write(dir, "a.png", 20, 40);
-		Pictures.write(dir, "b.jpg", 60, 30);
-		try (FileOutputStream broken = new FileOutputStream(new File(dir, "c.png"))) {
-			broken.write(new byte[] {1, 2, 3});
+		String[] order;
+		for (int i = 0; ; i++) { // until the folder lists the broken file between the two pictures
+			Pictures.write(dir, i + "portrait.png", 20, 40);
+			Pictures.write(dir, i + "landscape.jpg", 60, 30);
+			try (FileOutputStream broken = new FileOutputStream(new File(dir, i + "broken.png"))) {
+				broken.write(new byte[] {1, 2, 3});
+			}
+			order = dir.list();
+			if (order[1].endsWith("broken.png")) {
+				break;
+			}
+			Pictures.folder("/images");
 		}
+		String first = order[0].endsWith("portrait.png") ? "20x40" : "30x60";
+		String second = order[0].endsWith("portrait.png") ? "30x60" : "20x40";
 		long start = SystemClock.uptimeMillis();
 		GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
 		ImageView view = activity.findViewById(R.id.vPager);
-		String first = shown(view);
+		assertEquals(first, shown(view));
 		idleUntil(start + 2900);
 		assertEquals(first, shown(view));
 		idleUntil(start + 5100);
-		String second = shown(view);
-		assertNotEquals(first, second);
-		assertEquals("20x40 30x60", first.compareTo(second) < 0 ? first + " " + second : second + " " + first);
+		assertEquals(second, shown(view));
 		idleUntil(start + 10200);
 		assertEquals(first, shown(view));
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -46,6 +47,11 @@ public class SettingActivityTest {
 
 	private static void click(SettingActivity activity, String key) {
 		activity.findPreference(key).performClick(activity.getPreferenceScreen());
+	}
+
+	private static ShadowTimePickerDialog timeDialog(SettingActivity activity, String key) {
+		click(activity, key);
+		return shadowOf((TimePickerDialog) ShadowDialog.getLatestDialog());
 	}
 
 	static Intent lastBroadcast(String action) {
@@ -128,8 +134,7 @@ public class SettingActivityTest {
 	public void timeSetIsStoredPaddedAndShown() {
 		prefs().edit().putString("start_time", "08:30").commit();
 		SettingActivity activity = open();
-		click(activity, "start_time");
-		ShadowTimePickerDialog dialog = shadowOf((android.app.TimePickerDialog) ShadowDialog.getLatestDialog());
+		ShadowTimePickerDialog dialog = timeDialog(activity, "start_time");
 		assertEquals(8, dialog.getHourOfDay());
 		assertEquals(30, dialog.getMinute());
 		activity.onTimeSet(null, 7, 5);
@@ -141,8 +146,7 @@ public class SettingActivityTest {
 	public void badStoredTimePresetsMidnight() {
 		prefs().edit().putString("end_time", "ab:cd").commit();
 		SettingActivity activity = open();
-		click(activity, "end_time");
-		ShadowTimePickerDialog dialog = shadowOf((android.app.TimePickerDialog) ShadowDialog.getLatestDialog());
+		ShadowTimePickerDialog dialog = timeDialog(activity, "end_time");
 		assertEquals(0, dialog.getHourOfDay());
 		assertEquals(0, dialog.getMinute());
 	}
