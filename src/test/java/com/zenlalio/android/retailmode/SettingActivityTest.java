@@ -131,24 +131,18 @@ public class SettingActivityTest {
 	}
 
 	@Test
-	public void timeSetIsStoredPaddedAndShown() {
-		prefs().edit().putString("start_time", "08:30").commit();
+	public void timeSetIsStoredPaddedAndShownAndBadStoredTimePresetsMidnight() {
+		prefs().edit().putString("start_time", "08:30").putString("end_time", "ab:cd").commit();
 		SettingActivity activity = open();
-		ShadowTimePickerDialog dialog = timeDialog(activity, "start_time");
-		assertEquals(8, dialog.getHourOfDay());
-		assertEquals(30, dialog.getMinute());
+		ShadowTimePickerDialog end = timeDialog(activity, "end_time");
+		assertEquals(0, end.getHourOfDay());
+		assertEquals(0, end.getMinute());
+		ShadowTimePickerDialog start = timeDialog(activity, "start_time");
+		assertEquals(8, start.getHourOfDay());
+		assertEquals(30, start.getMinute());
 		activity.onTimeSet(null, 7, 5);
 		assertEquals("07:05", prefs().getString("start_time", null));
 		assertEquals("07:05", activity.findPreference("start_time").getSummary());
-	}
-
-	@Test
-	public void badStoredTimePresetsMidnight() {
-		prefs().edit().putString("end_time", "ab:cd").commit();
-		SettingActivity activity = open();
-		ShadowTimePickerDialog dialog = timeDialog(activity, "end_time");
-		assertEquals(0, dialog.getHourOfDay());
-		assertEquals(0, dialog.getMinute());
 	}
 
 	@Test
