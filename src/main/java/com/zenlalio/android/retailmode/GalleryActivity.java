@@ -239,7 +239,7 @@ public class GalleryActivity extends Activity {
 
 	/**
 	 * Rebuilds mPaths from the folder and decodes the first image into mCurrentBitmap. Returns the
-	 * number of paths found, which is 0 when the folder is missing.
+	 * number of paths found, which is 0 when the folder is missing or cannot be listed.
 	 */
 	private int loadImages() {
 		Log.v(TAG, "loading images");
@@ -252,6 +252,9 @@ public class GalleryActivity extends Activity {
 					return filename.endsWith(".png") || filename.endsWith(".jpg");
 				}
 			});
+			if (files == null) {
+				return 0;
+			}
 			for (File f : files) {
 				String path = f.getAbsolutePath();
 				mPaths.add(path);

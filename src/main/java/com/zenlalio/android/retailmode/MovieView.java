@@ -461,6 +461,7 @@ public class MovieView extends Activity implements
         // The player cannot outlive its display surface. It is released here and rebuilt in
         // surfaceCreated.
         isSurfaceExist = false;
+        mHandler.removeCallbacksAndMessages(null);
         releaseMediaPlayer();
     }
 
@@ -479,6 +480,7 @@ public class MovieView extends Activity implements
 
     protected void onPause() {
         isOnPause = true;
+        mHandler.removeCallbacksAndMessages(null);
         releaseMediaPlayer();
         Log.w(TAG, " now videoplayer exit!");
         // once exit the player, resume the before volume
@@ -496,10 +498,12 @@ public class MovieView extends Activity implements
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // The lock is created once per start cycle. onStop releases it and sets it to null, so the
         // next onResume creates a new one. FULL_WAKE_LOCK keeps the screen fully on, and
-        // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired.
+        // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired. It is not
+        // reference-counted, so the one release in onStop frees it however often it was acquired.
         if (mWakeLock == null) {
             mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
                     | PowerManager.ACQUIRE_CAUSES_WAKEUP, "keyguard");
+            mWakeLock.setReferenceCounted(false);
         }
 
         mWakeLock.acquire();
@@ -617,13 +621,13 @@ public class MovieView extends Activity implements
                 mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_RAISE, 1);
             }
-            break;
+            return true;
         case KeyEvent.KEYCODE_VOLUME_DOWN:
             if (mAudioManager != null) {
                 mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_LOWER, 1);
             }
-            break;
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

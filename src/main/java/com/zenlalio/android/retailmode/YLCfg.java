@@ -80,6 +80,8 @@ public class YLCfg {
 			ulSrv.transact(0x301, data, reply, 0b00);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			data.recycle();
+			reply.recycle();
 			return "";
 		}
 		value = reply.readString();

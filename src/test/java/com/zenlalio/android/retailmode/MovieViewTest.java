@@ -1,6 +1,7 @@
 package com.zenlalio.android.retailmode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -51,7 +53,8 @@ public class MovieViewTest {
 		});
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		DataSource.setFileDescriptorTransform((descriptor, offset) -> "apk@" + offset);
-		MovieView activity = open().get();
+		ActivityController<MovieView> controller = open();
+		MovieView activity = controller.get();
 		assertTrue(players.isEmpty());
 		SurfaceView surface = activity.findViewById(R.id.VideoSurface);
 		SurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
@@ -71,6 +74,17 @@ public class MovieViewTest {
 		assertEquals(1, players.size());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 		assertEquals(2, sources.size());
+
+		// a pause within the 3 s after resuming builds no player; the next resume does
+		controller.pause().resume().pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MovieView.INIT_PLAYER_DELAYED_TIME));
+		assertEquals(1, players.size());
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MovieView.INIT_PLAYER_DELAYED_TIME));
+		assertEquals(2, players.size());
+		// the wake lock taken at each resume is free once the activity stops
+		controller.pause().stop();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
