@@ -88,8 +88,8 @@ public class GalleryActivity extends Activity {
 		});
 
 		Window window = this.getWindow();
-		window.addFlags(0x00400000); // WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
-		window.addFlags(0x00080000); // WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+		window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+		window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// 1F is full brightness while this window is in front.
 		lp.screenBrightness = 1F;

@@ -617,15 +617,14 @@ public class MovieView extends Activity implements
             break;
         case KeyEvent.KEYCODE_VOLUME_UP:
             if (mAudioManager != null) {
-                // Flag 1 is AudioManager.FLAG_SHOW_UI, which shows the system volume panel.
                 mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-                        AudioManager.ADJUST_RAISE, 1);
+                        AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
             }
             return true;
         case KeyEvent.KEYCODE_VOLUME_DOWN:
             if (mAudioManager != null) {
                 mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-                        AudioManager.ADJUST_LOWER, 1);
+                        AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
             }
             return true;
         }
@@ -834,7 +833,7 @@ public class MovieView extends Activity implements
 
     public void setBrightness(float brightness) {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.screenBrightness = brightness / (float) 255;
+        lp.screenBrightness = brightness / lightenessMax;
         getWindow().setAttributes(lp);
     }
 

@@ -584,7 +584,7 @@ public class SettingActivity extends PreferenceActivity implements
         data.writeString(value);
         try {
             // Flags 0 makes this a two-way call that waits for the reply.
-            ulSrv.transact(2, data, reply, 0b00);
+            ulSrv.transact(2, data, reply, 0);
         } catch (Exception e) {
             e.printStackTrace();
 

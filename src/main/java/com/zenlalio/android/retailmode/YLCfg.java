@@ -77,7 +77,7 @@ public class YLCfg {
 		data.writeString(componment);
 		data.writeString(key);
 		try {
-			ulSrv.transact(0x301, data, reply, 0b00);
+			ulSrv.transact(0x301, data, reply, 0);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			data.recycle();
