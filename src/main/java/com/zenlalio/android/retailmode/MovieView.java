@@ -751,7 +751,6 @@ public class MovieView extends Activity implements
                 Log.e(TAG, "CP_VideoPlay: initVideoNameList  videoCount is 0");
             } else {
                 int i = 0;
-                int j = 0;
                 int x = cur.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
                 // Null DATA values are stored as "". If several rows match videoPath, the last
                 // match sets the index.
@@ -764,8 +763,7 @@ public class MovieView extends Activity implements
                         if (t == null) {
                             t = "";
                         }
-                        mVideoNameList[j] = t;
-                        j++;
+                        mVideoNameList[i] = t;
                         // find the current play video in the list
                         if (t.equals(videoPath)) {
                             mCurrentVideoIndex = i;
@@ -804,30 +802,29 @@ public class MovieView extends Activity implements
     }
 
     private void checkScreenOffTimeoutAndSet() {
-        int delValue = DEFVALUE;
         int screenOffTimeOutValue = Settings.System.getInt(
                 getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT,
-                delValue);
+                DEFVALUE);
         int screenOffTimeOutWithChargerValue = Settings.System.getInt(
                 getContentResolver(),
                 "yulong_screen_off_timeout_with_charger",
-                delValue);
+                DEFVALUE);
 
         // parseInt throws on a non-numeric preference. The default is DEFVALUE, 15000 ms.
         int timeOut = Integer.parseInt(mPreferences.getString("screen_timeout",
-                "" + delValue));
+                "" + DEFVALUE));
 
         // Each system timeout that differs from the preference is written as DEFVALUE, 15000 ms.
         // Writing these settings requires the WRITE_SETTINGS permission.
         if (screenOffTimeOutValue != timeOut) {
             Settings.System.putInt(getContentResolver(),
-                    Settings.System.SCREEN_OFF_TIMEOUT, delValue);
+                    Settings.System.SCREEN_OFF_TIMEOUT, DEFVALUE);
         }
 
         if (screenOffTimeOutWithChargerValue != timeOut) {
             Settings.System.putInt(getContentResolver(),
                     "yulong_screen_off_timeout_with_charger",
-                    delValue);
+                    DEFVALUE);
         }
     }
 

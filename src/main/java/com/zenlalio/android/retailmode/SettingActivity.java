@@ -137,7 +137,7 @@ public class SettingActivity extends PreferenceActivity implements
                 // still runs.
                 try {
                     SystemProperties.set("persist.yulong.retailmode",
-                            Integer.toString(1) );
+                            "1");
                 } catch (Exception e) {
                 }
                 setButtonState(false);
@@ -192,7 +192,7 @@ public class SettingActivity extends PreferenceActivity implements
             public void onClick(View arg0) {
                 try {
                     SystemProperties.set("persist.yulong.retailmode",
-                            Integer.toString(0) );
+                            "0");
                 } catch (Exception e) {
                 }
                 setButtonState(true);
@@ -562,7 +562,7 @@ public class SettingActivity extends PreferenceActivity implements
             Class<?> classObject = Class.forName("android.os.ServiceManager");
             Method method = classObject.getDeclaredMethod("getService",
                     new Class[] {
-                        java.lang.String.class
+                        String.class
                     });
             return (IBinder) method.invoke(null, service);
 

@@ -53,7 +53,7 @@ public class YLCfg {
 	public static IBinder ServiceManager_getService(String service) {
 		try {
 			Class<?> classObject = Class.forName("android.os.ServiceManager");
-			Method method = classObject.getDeclaredMethod("getService", new Class[]{java.lang.String.class});
+			Method method = classObject.getDeclaredMethod("getService", new Class[]{String.class});
 			return (IBinder)method.invoke(null, service);
 			
 		} catch (Exception e) {
