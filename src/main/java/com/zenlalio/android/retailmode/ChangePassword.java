@@ -133,8 +133,8 @@ public class ChangePassword extends Activity implements View.OnClickListener, Te
 		switch (mNextButtonState) {
 		case IDENTIFICATION_STATE:
 			// Until a password has been saved, the built-in default is what must be entered.
-			String mPassword = mPreferences.getString("password", "0000");
-			if (mPassword.equals(pin)) {
+			String password = mPreferences.getString("password", "0000");
+			if (password.equals(pin)) {
 				mNextButtonState = INTRODUCTION_STATE;
 				mNextButton.setText(R.string.lockpassword_continue_label);
 				mHeaderText.setText(R.string.enter_new_password);

@@ -49,9 +49,9 @@ public class ChooseContentActivity extends Activity implements View.OnClickListe
        
         mProductImage = (ImageView) findViewById(R.id.product);
         String path = YLCfg.getContentPath() + SUB_CONTENT_PATH_XCT;
-		File mFile = new File(path);
+		File file = new File(path);
 		// Falls back to the bundled drawable when the image is not found under the content path.
-		if (mFile.exists()) {
+		if (file.exists()) {
 		    mProductImage.setImageURI(Uri.parse(path));
 		} else {
 			mProductImage.setImageResource(R.drawable.yl_choose_content_product);
@@ -134,7 +134,7 @@ public class ChooseContentActivity extends Activity implements View.OnClickListe
         @Override
         public void onClick(View view) {
             Log.d(TAG, "index = " + index);
-			Intent mIntent = new Intent();
+			Intent intent = new Intent();
 			switch (index) {
 			case FORMAT_CLICK:
 					if (loadRetailPictures("/spec") == 0) {
@@ -142,7 +142,7 @@ public class ChooseContentActivity extends Activity implements View.OnClickListe
 								ChooseContentActivity.this.getString(R.string.no_picture), Toast.LENGTH_LONG).show();
 						return;
 					} else {
-						mIntent.putExtra("flag", FORMAT_CLICK);
+						intent.putExtra("flag", FORMAT_CLICK);
 					}
 				
 				break;
@@ -152,14 +152,14 @@ public class ChooseContentActivity extends Activity implements View.OnClickListe
 								ChooseContentActivity.this.getString(R.string.no_picture), Toast.LENGTH_LONG).show();
 						return;
 					} else {
-						mIntent.putExtra("flag", PARTS_CLICK);
+						intent.putExtra("flag", PARTS_CLICK);
 					}
 				
 				break;
 			}
-			mIntent.setAction("cong.yulong.action.retailmode.ProductIntentActivity");
-            mIntent.setClass(getApplicationContext(), ProductActivity.class);
-            startActivity(mIntent);
+			intent.setAction("cong.yulong.action.retailmode.ProductIntentActivity");
+            intent.setClass(getApplicationContext(), ProductActivity.class);
+            startActivity(intent);
         }
     }
     
@@ -168,9 +168,9 @@ public class ChooseContentActivity extends Activity implements View.OnClickListe
      * otherwise, including a missing folder, a non-directory or a failed listing. The suffix test
      * is case-sensitive, so ".JPG" does not count.
      */
-    private int loadRetailPictures(String mChildDir) {
-    	File file = new File(YLCfg.getContentPath() + mChildDir);
-    	Log.d(TAG, "filedir = " + YLCfg.getContentPath() + mChildDir);
+    private int loadRetailPictures(String childDir) {
+    	File file = new File(YLCfg.getContentPath() + childDir);
+    	Log.d(TAG, "filedir = " + YLCfg.getContentPath() + childDir);
 		if (file.exists() && file.isDirectory()) {
 			Log.d(TAG, "file is exist ");
 			File[] files = file.listFiles(new FilenameFilter() {

@@ -151,8 +151,8 @@ public class KeyguardService extends Service {
                if (SCHEDULE_START == sdplay) {
                     PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
                     @SuppressWarnings("deprecation")
-          		    PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "keyguard");
-           		    mWakeLock.acquire();
+          		    PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "keyguard");
+           		    wakeLock.acquire();
                     if (mPreferences == null) {
                         Log.e("retailMode", " ................. mPreferences is null start");
                         mPreferences = getSharedPreferences("com.zenlalio.android.show.retailmode_preferences", Context.MODE_PRIVATE);	
@@ -160,24 +160,24 @@ public class KeyguardService extends Service {
 		    // When the key is absent, the default of false selects the movie over the slide
 		    // gallery.
 		    boolean isShowSlide = mPreferences.getBoolean(KEY_SHOW_SLIDE, false);
-						Intent intent0;
+						Intent showIntent;
 						if (isShowSlide) {
-							intent0 = new Intent(
+							showIntent = new Intent(
 									"com.zenlalio.android.retail.gallery");
-							intent0.setClass(getApplicationContext(),
+							showIntent.setClass(getApplicationContext(),
 									GalleryActivity.class);
 						} else {
-							intent0 = new Intent(
+							showIntent = new Intent(
 									"com.zenlalio.android.retail.lockscreen");
-							intent0.setClass(getApplicationContext(),
+							showIntent.setClass(getApplicationContext(),
 									MovieView.class);
 						}
-                        intent0.putExtra("isAutoShow", true);					   
+                        showIntent.putExtra("isAutoShow", true);					   
                         // NEW_TASK is required because the activity is started from a receiver
                         // context, not from an activity.
-                        intent0.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        context.startActivity(intent0);
-                        mWakeLock.release(); 
+                        showIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        context.startActivity(showIntent);
+                        wakeLock.release(); 
                 } else if (SCHEDULE_END == sdplay) {
                 	// At the end minute, any open show is closed through the static instances.
                 	if (MovieView.instance != null)
@@ -201,27 +201,27 @@ public class KeyguardService extends Service {
                                    return; 
                 } else{ 
                    ChooseContentActivity.setDefSubContentPath();
-					Intent intent1;
+					Intent showIntent;
 					if (mPreferences == null) {
                         Log.e("retailMode", " ................. mPreferences is null start");
                         mPreferences = getSharedPreferences("com.zenlalio.android.show.retailmode_preferences", Context.MODE_PRIVATE);	
                         }					
 		    boolean isShowSlide = mPreferences.getBoolean(KEY_SHOW_SLIDE, false);
 					if (isShowSlide) {
-                        intent1 = new Intent(
+                        showIntent = new Intent(
                                 "com.zenlalio.android.retail.gallery");
 						
-						intent1.setClass(getApplicationContext(),
+						showIntent.setClass(getApplicationContext(),
 								GalleryActivity.class);
 					} else {
-						intent1 = new Intent(
+						showIntent = new Intent(
 								"com.zenlalio.android.retail.lockscreen");
-						intent1.setClass(getApplicationContext(),
+						showIntent.setClass(getApplicationContext(),
 								MovieView.class);
 					}
-                    intent1.putExtra("isAutoShow", true);					   
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    context.startActivity(intent1);
+                    showIntent.putExtra("isAutoShow", true);					   
+                    showIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    context.startActivity(showIntent);
                     }
 	        }else if(action.equals(Intent.ACTION_LOCALE_CHANGED)){ 
 	  

@@ -510,13 +510,13 @@ public class MovieView extends Activity implements
         isOnPause = false;
 
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        int mMaxVolume = mAudioManager
+        int maxVolume = mAudioManager
                 .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // The user's music volume is captured before it is overridden, so onPause can restore it.
         mCurrentVolume = mAudioManager
                 .getStreamVolume(AudioManager.STREAM_MUSIC);
         Log.d(TAG, " mCurrentVolume = " + mCurrentVolume);
-        Log.d(TAG, " ..........................mMaxVolume=" + mMaxVolume);
+        Log.d(TAG, " ..........................mMaxVolume=" + maxVolume);
 
         // With the sound preference on (the default), music plays at the stream maximum. With it
         // off, music plays at 0.
@@ -526,7 +526,7 @@ public class MovieView extends Activity implements
         } else {
             Log.d(TAG, " set setStreamVolume = mCurrentVolume");
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                    mMaxVolume, 0);
+                    maxVolume, 0);
         }
 
         // If the surface already exists, surfaceCreated will not fire again, so initialisation has

@@ -21,13 +21,13 @@ public class bcReceiver extends BroadcastReceiver {
 		if(Intent.ACTION_BOOT_COMPLETED.equalsIgnoreCase(intent.getAction())){
 			Log.d("CP_RetailMode", "Start to handle BOOT_COMPLETED broadcast.");
 			if (FeatureConfig.getBooleanValue("is_support_fingerprints")) {
-				SharedPreferences mPreferences = context.getSharedPreferences("com.zenlalio.android.show.retailmodeoversea_preferences", Context.MODE_PRIVATE);
+				SharedPreferences preferences = context.getSharedPreferences("com.zenlalio.android.show.retailmodeoversea_preferences", Context.MODE_PRIVATE);
 				Intent fpintent = new Intent("com.zenlalio.intent.action.fingerprintdemo");
 				// An unset preference reads as false, so the fingerprint demo stays hidden by
 				// default.
-				fpintent.putExtra("isShow", mPreferences.getBoolean("pref_finger_print_demo_key", false));
+				fpintent.putExtra("isShow", preferences.getBoolean("pref_finger_print_demo_key", false));
 				context.sendBroadcast(fpintent);
-				Log.v("CP_RetailMode", "Finger print broastcast sended. isShow = " + mPreferences.getBoolean("pref_finger_print_demo_key", false));
+				Log.v("CP_RetailMode", "Finger print broastcast sended. isShow = " + preferences.getBoolean("pref_finger_print_demo_key", false));
 			}
 			Intent startKeyguard = new Intent("com.zenlalio.android.retail.lockscreen");
 			startKeyguard.setClass(context, MovieView.class);
